@@ -247,7 +247,7 @@ public class btservice extends Service {
             if (mostCurrent._logger._gpslogging) {
                 if (mostCurrent._logger._gpsmode == 1 && _addtimestamp) {
                     mostCurrent._logger._ready = false;
-                    mostCurrent._main._gpsline = _gpsstring(mostCurrent._gpsservice._lastlocation);
+                    mostCurrent._main._gpsline = _gpsstring(mostCurrent._gpsservice._location);
                     if (mostCurrent._main._gpsline.equals(mostCurrent._main._lastgpsline)) {
                         mostCurrent._main._gpsline = "#No New GPS data";
                     } else {

@@ -284,10 +284,10 @@ _dt = 0L;
 // dt is the time of day, parsed back from its formatted text, so its resolution is that of the
 // time format.
 _dt = anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
-if (mostCurrent._logger2.sampleInterval>0) { 
-// This is the global throttle: a sampleInterval of 1 lets a reading through only 20 ms after the
-// previous one.
-if (_dt-mostCurrent._logger2.lastsampletime<mostCurrent._logger2.sampleInterval*1000/(double)50) { 
+if (mostCurrent._logger2._gpsintervalseconds>0) { 
+// This is the global throttle: a _gpsintervalseconds of 1 lets a reading through only 20 ms after the
+// previous reading or GPS fix.
+if (_dt-mostCurrent._logger2._lastgpstime<mostCurrent._logger2._gpsintervalseconds*1000/(double)50) { 
 _sensorbusy = false;
 return "";
  };
@@ -296,40 +296,40 @@ _ts = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.ke
 _pss = (PhoneSensors2)(anywheresoftware.b4a.keywords.Common.Sender(processBA));
 _sd = new main._sensordata();
 _sd = (main._sensordata)(mostCurrent._main._configmap.Get((Object)(_pss)));
-if (1==mostCurrent._logger2.loggerMode) { 
+if (1==mostCurrent._logger2._measuremode) { 
 if (anywheresoftware.b4a.keywords.Common.Not(_sd.use)) { 
 _sensorbusy = false;
 return "";
  };
-if (mostCurrent._logger2.sampleInterval>0) { 
-// In mode 1 each sensor also keeps its own interval. With a sampleInterval of 2, more than 2000 ms
+if (mostCurrent._logger2._gpsintervalseconds>0) { 
+// In mode 1 each sensor also keeps its own interval. With a _gpsintervalseconds of 2, more than 2000 ms
 // must pass since that sensor's last accepted reading.
-if (_dt-_sd.starttimei<=mostCurrent._logger2.sampleInterval*1000) { 
+if (_dt-_sd.starttimei<=mostCurrent._logger2._gpsintervalseconds*1000) { 
 _sensorbusy = false;
 return "";
  };
  };
  };
-// sensorIndex is a position in configmap, so it follows the order of the addsensor calls in
+// _state is a position in configmap, so it follows the order of the addsensor calls in
 // service_create: 0 is Temperature and 8 is Acceleration.
-_sdi = (main._sensordata)(mostCurrent._main._configmap.GetValueAt(mostCurrent._logger2.sensorIndex));
-// only the selected sensor passes, unless this one is in use and the screen angle is 90
-if (!_sd.use || mostCurrent._logger2.screenAngle!=90) { 
+_sdi = (main._sensordata)(mostCurrent._main._configmap.GetValueAt(mostCurrent._logger2._state));
+// only the selected sensor passes, unless this one is in use and the page code is 90
+if (!_sd.use || mostCurrent._logger2._pagecode!=90) { 
 if (_sd.sensortype!=_sdi.sensortype) { 
 _sensorbusy = false;
 return "";
  };
  };
-if (1==mostCurrent._logger2.loggerMode) {
+if (1==mostCurrent._logger2._measuremode) {
 // When auto measuring has no interval, or its interval has run out, the sensors are stopped and
 // the logger's button text is reset instead of recording this reading.
-if (mostCurrent._logger2.autoInterval==0 || _dt-mostCurrent._logger2.autoStartTime>mostCurrent._logger2.autoInterval*1000) { 
+if (mostCurrent._logger2._checkintervalseconds==0 || _dt-mostCurrent._logger2._lastchecktime>mostCurrent._logger2._checkintervalseconds*1000) { 
 if (mostCurrent._main._ismagnetometeron) { 
 _stop();};
 _ss = "";
-if (1==mostCurrent._logger2.loggerMode) { 
+if (1==mostCurrent._logger2._measuremode) { 
 _ss = BA.ObjectToString(mostCurrent._main._translations.Get((Object)("Auto_Measure")));
-mostCurrent._logger2.autoMeasure = false;
+mostCurrent._logger2._automeasure = false;
 anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA,(Object)(mostCurrent._logger2.getObject()),"updatetxtlog",(Object)(3));
  }else {
 _ss = BA.ObjectToString(mostCurrent._main._translations.Get((Object)("Measure")));
@@ -342,7 +342,7 @@ return "";
 // Both timestamps are set before formatting, so a reading that fails below still counts for
 // throttling.
 _sd.starttimei = _dt;
-mostCurrent._logger2.lastsampletime = _dt;
+mostCurrent._logger2._lastgpstime = _dt;
 try { _ss = "";
 _mag = 0;
 // Magnitude of a three-axis reading: (3, 4, 0) gives 5, before the factor is applied.
@@ -393,13 +393,13 @@ _ss = "Proximity="+anywheresoftware.b4a.keywords.Common.NumberFormat((double) (_
 mostCurrent._main._hasnewsensordata = true;
 _combinedmessage = _combinedmessage+_ts+">"+_ss+anywheresoftware.b4a.keywords.Common.CRLF;
 // in logger mode 1 the collected lines are passed on at most every 200 ms
-if ((_dt-_lastcombinetime)>200 || 1!=mostCurrent._logger2.loggerMode) { 
+if ((_dt-_lastcombinetime)>200 || 1!=mostCurrent._logger2._measuremode) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._logger2.getObject()),"combineSSMessage",(Object)(_combinedmessage));
 _lastcombinetime = _dt;
 _combinedmessage = "";
  };
 // Outside mode 1 a single reading is taken and the sensors are then stopped.
-if (mostCurrent._main._ismagnetometeron && 1!=mostCurrent._logger2.loggerMode) { 
+if (mostCurrent._main._ismagnetometeron && 1!=mostCurrent._logger2._measuremode) { 
 _stop();
  };
  } 
@@ -415,12 +415,12 @@ public static String  _sensor_sensorchangedx(float[] _values,long _timestamp) th
 PhoneSensors2 _pss = null;
 long _dt = 0L;
 _pss = new PhoneSensors2();
-if (1==mostCurrent._logger2.loggerMode) { 
+if (1==mostCurrent._logger2._measuremode) { 
 _dt = 0L;
 _dt = anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
-if (mostCurrent._logger2.sampleInterval>0) { 
+if (mostCurrent._logger2._gpsintervalseconds>0) { 
 // This handler compares in seconds, unlike the millisecond checks in sensor_sensorchanged.
-if ((_dt-mostCurrent._logger2.lastsampletime)/(double)1000<mostCurrent._logger2.sampleInterval) { 
+if ((_dt-mostCurrent._logger2._lastgpstime)/(double)1000<mostCurrent._logger2._gpsintervalseconds) { 
 return "";
  };
  };

@@ -219,7 +219,7 @@ _b.Initialize3((Bitmap)(_iconmap.Get((Object)("exe"))));
 if (_fname.toLowerCase().endsWith(".zip")) { 
 _b.Initialize3((Bitmap)(_iconmap.Get((Object)("zip"))));
  };
-if (_fname.toLowerCase().endsWith(".rarp")) { 
+if (_fname.toLowerCase().endsWith(".rar")) { 
 _b.Initialize3((Bitmap)(_iconmap.Get((Object)("zip"))));
  };
 if (_fname.toLowerCase().endsWith(".jpg") || _fname.toLowerCase().endsWith(".png") || _fname.toLowerCase().endsWith(".jpeg")) { 

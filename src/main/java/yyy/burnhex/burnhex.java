@@ -131,8 +131,8 @@ __c.CallSubDelayed3(ba,_callerid,_callbackevent,_functionname,_args);
 return __c.Null;
  };
 _cbinfo = "";
-// When args[0] is null, _cbinfo stays "".
-if ((_args[(int) (0)])!= null) { 
+// When there is no args[0] (onPreUpload) or it is null, _cbinfo stays "".
+if (_args.length > 0 && (_args[(int) (0)])!= null) { 
 _javaobjectinternal = new anywheresoftware.b4j.object.JavaObject();
 _javaobjectinternal = (anywheresoftware.b4j.object.JavaObject) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _args[(int) (0)]);
 _cbinfo = BA.ObjectToString(_javaobjectinternal.RunMethod("toString",(Object[])(__c.Null)));};

@@ -1,0 +1,38 @@
+package SES.logger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Android's part of starting the app: build main, then create and start the services and the activity it asked for. */
+public class Launch {
+    public static void startApp(Runnable settings) {
+        main._processglobalsrun = false;
+        main.processBA = null;
+        btservice.processBA = null;
+        gpsservice.processBA = null;
+        sensorservice.processBA = null;
+        logger2.mostCurrent = null;
+        Robolectric.buildActivity(main.class).setup();
+        if (settings != null) {
+            settings.run();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> cls = i.getComponent().getClassName().equals(btservice.class.getName()) ? btservice.class
+                    : i.getComponent().getClassName().equals(gpsservice.class.getName()) ? gpsservice.class : sensorservice.class;
+            Robolectric.buildService((Class<? extends android.app.Service>) cls, i).create().startCommand(0, 1);
+        }
+        Robolectric.buildActivity(logger2.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
