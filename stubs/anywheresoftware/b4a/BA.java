@@ -25,7 +25,6 @@ public class BA {
     public Object context;
     private final Object target;
     private Exception lastException;
-    private boolean paused;
     private final HashMap<String, ResumableSub> waiting = new HashMap<>();
 
     /** A module's BA: its subs are static, so there is no target instance. */
@@ -66,7 +65,6 @@ public class BA {
     public Object raiseEvent(Object sender, String event, Object... params) {
         String name = event.toLowerCase(cul);
         senderHolder.set(sender);
-        this.sender = sender;
         try {
             ResumableSub waiter = waiting.remove(name);
             if (waiter != null) {
@@ -98,12 +96,8 @@ public class BA {
         waiting.put(event.toLowerCase(cul), sub);
     }
 
+    /** Events are raised whether or not the module is paused. */
     public void setActivityPaused(boolean value) {
-        paused = value;
-    }
-
-    public boolean isActivityPaused() {
-        return paused;
     }
 
     public boolean runHook(String hook, Object target, Object[] args) {

@@ -20,6 +20,7 @@ public class BurnHexTest {
         ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Uploading 100% (~0s left)", shadowOf(d).getMessage().toString());
         assertFalse(d.isShowing());
+        assertTrue(ShadowToast.showedToast("Upload of program soon to start..."));
         assertEquals("Upload Success!!!", ShadowToast.getTextOfLatestToast());
     }
 
