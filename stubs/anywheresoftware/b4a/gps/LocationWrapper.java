@@ -5,23 +5,23 @@ import android.location.Location;
 import anywheresoftware.b4a.AbsObjectWrapper;
 
 public class LocationWrapper extends AbsObjectWrapper<Location> {
-	public void Initialize() {
-		setObject(new Location(""));
-	}
+    public void Initialize() {
+        setObject(new Location(""));
+    }
 
-	public double getLatitude() {
-		return getObject().getLatitude();
-	}
+    public double getLatitude() {
+        return getObject().getLatitude();
+    }
 
-	public double getLongitude() {
-		return getObject().getLongitude();
-	}
+    public double getLongitude() {
+        return getObject().getLongitude();
+    }
 
-	public double getAltitude() {
-		return getObject().getAltitude();
-	}
+    public double getAltitude() {
+        return getObject().getAltitude();
+    }
 
-	public float getSpeed() {
-		return getObject().getSpeed();
-	}
+    public float getSpeed() {
+        return getObject().getSpeed();
+    }
 }
