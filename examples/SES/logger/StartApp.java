@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void run() {
+    public void run() throws Exception {
         Launch.startApp(null);
         System.out.println("main: " + main.mostCurrent._lblstate.getText());
         System.out.println("logger2 [" + logger2.mostCurrent._btnauto.getText() + "]: " + logger2.mostCurrent._lbllog.getText());

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
+import anywheresoftware.b4a.objects.streams.File;
 import anywheresoftware.b4a.objects.usb.UsbSerial;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.Socket;
 
 public class main extends Activity {
@@ -111,15 +111,14 @@ public class main extends Activity {
     public static String _process_globals() throws Exception {
         _translations = new Map();
         _translations.Initialize();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(BA.applicationContext.getAssets().open("translations.txt"), "UTF-8"));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            int i = line.indexOf('=');
-            if (i > 0) {
-                _translations.Put(line.substring(0, i), line.substring(i + 1));
+        List _lines = File.ReadList(File.getDirAssets(), "translations.txt");
+        for (int _i = 0; _i < _lines.getSize(); _i++) {
+            String _line = BA.ObjectToString(_lines.Get(_i));
+            int _eq = _line.indexOf("=");
+            if (_eq > 0) {
+                _translations.Put(_line.substring(0, _eq), _line.substring(_eq + 1));
             }
         }
-        reader.close();
         _configmap = new Map();
         _configmap.Initialize();
         _connectionmode = "";

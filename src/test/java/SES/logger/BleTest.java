@@ -34,7 +34,7 @@ public class BleTest {
     BluetoothAdapter adapter;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Launch.startApp(null);
         adapter = BluetoothAdapter.getDefaultAdapter();
     }

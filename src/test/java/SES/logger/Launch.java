@@ -3,6 +3,7 @@ package SES.logger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Android's part of starting the app: build main, then create and start the services and the activity it asked for. */
 public class Launch {
-    public static void startApp(Runnable settings) {
+    public static void startApp(Runnable settings) throws Exception {
         main._processglobalsrun = false;
         main.processBA = null;
         btservice.processBA = null;
@@ -24,9 +25,8 @@ public class Launch {
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<?> cls = i.getComponent().getClassName().equals(btservice.class.getName()) ? btservice.class
-                    : i.getComponent().getClassName().equals(gpsservice.class.getName()) ? gpsservice.class : sensorservice.class;
-            Robolectric.buildService((Class<? extends android.app.Service>) cls, i).create().startCommand(0, 1);
+            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, i).create().startCommand(0, 1);
         }
         Robolectric.buildActivity(logger2.class, shadowOf(app).getNextStartedActivity()).setup();
         idle();
