@@ -47,6 +47,18 @@ public class logger2 extends Activity {
         processBA.raiseEvent(null, "activity_create", true);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        processBA.raiseEvent(null, "activity_pause", isFinishing());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        processBA.raiseEvent(null, "activity_resume");
+    }
+
     public static String _process_globals() throws Exception {
         _ready = true;
         _paused = false;
@@ -78,6 +90,20 @@ public class logger2 extends Activity {
         mostCurrent.setContentView(layout);
         _updatebtnautotext(_btnautotext);
         _updatetxtlog(0);
+        return "";
+    }
+
+    public static String _activity_pause(boolean _userclosed) throws Exception {
+        _paused = true;
+        return "";
+    }
+
+    /** Hands on what btservice held while the log was away (only while btservice runs). */
+    public static String _activity_resume() throws Exception {
+        _paused = false;
+        if (btservice.mostCurrent != null) {
+            Common.CallSubNew(processBA, btservice.getObject(), "Service_Clean");
+        }
         return "";
     }
 

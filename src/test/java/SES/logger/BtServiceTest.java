@@ -119,15 +119,15 @@ public class BtServiceTest {
     }
 
     @Test
-    public void pausedLogKeepsMessagesUntilServiceClean() throws Exception {
+    public void logInTheBackgroundKeepsMessagesUntilItResumes() throws Exception {
         Launch.startApp(null);
-        logger2._paused = true;
+        Launch.log.pause().stop();
         btservice._astream_newdata("a>>b\n".getBytes());
         assertTrue(btservice._getmessagebuffer().endsWith("\na>b\n"));
-        assertEquals("", logger2._txtlog);
-        btservice._service_clean();
+        assertEquals("", logger2.mostCurrent._lbllog.getText().toString());
+        Launch.log.restart().start().resume();
         assertEquals("", btservice._getmessagebuffer());
-        assertTrue(logger2._txtlog.endsWith("\na>b\n"));
+        assertTrue(logger2.mostCurrent._lbllog.getText().toString().endsWith("\na>b\n"));
     }
 
     @Test

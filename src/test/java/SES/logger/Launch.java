@@ -9,9 +9,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Android's part of starting the app: build main, then create and start the services and the activity it asked for. */
 public class Launch {
+    public static ActivityController<logger2> log;
+
     public static void startApp(Runnable settings) throws Exception {
         main._processglobalsrun = false;
         main.processBA = null;
@@ -28,7 +31,7 @@ public class Launch {
             Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(cls, i).create().startCommand(0, 1);
         }
-        Robolectric.buildActivity(logger2.class, shadowOf(app).getNextStartedActivity()).setup();
+        log = Robolectric.buildActivity(logger2.class, shadowOf(app).getNextStartedActivity()).setup();
         idle();
     }
 
