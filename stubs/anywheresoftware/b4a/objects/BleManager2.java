@@ -130,11 +130,11 @@ public class BleManager2 {
         }
     }
 
-    /** Writes the bytes; WriteComplete(characteristicId, status) follows from the message queue. */
+    /** Writes the bytes; WriteComplete(characteristicId, status) follows from the message queue. Throws with no connection or no such id. */
     public void WriteData(String serviceId, String characteristicId, byte[] data) {
         BluetoothGattCharacteristic c = characteristic(serviceId, characteristicId);
         if (c == null) {
-            return;
+            throw new RuntimeException(gatt == null ? "Not connected." : "No characteristic " + characteristicId + " in service " + serviceId + ".");
         }
         int status = gatt.writeCharacteristic(c, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (status != BluetoothStatusCodes.SUCCESS) {

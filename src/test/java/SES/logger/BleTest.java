@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,9 @@ public class BleTest {
     @Test
     public void connectedPeripheralIsReadWrittenAndLetGo() throws Exception {
         shadowOf(adapter).setEnabled(true);
+        btservice._sendmessage("go".getBytes());
+        assertTrue(BtServiceTest.logged("Failed to send command. Disconnecting."));
+        ShadowLog.clear();
         btservice._connectble(device("AB"));
         assertTrue(ShadowToast.showedToast("Error: AB"));
         btservice._stopscanble(device(MAC));
