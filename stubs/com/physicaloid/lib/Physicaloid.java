@@ -49,7 +49,7 @@ public class Physicaloid {
             err = "cannot read " + path + " (" + e.getClass().getSimpleName() + ")";
         }
         UploadError error = err == null ? null : new UploadError(err);
-        main.post(() -> { if (error == null) cb.onPostUpload(true); else cb.onError(error); });
+        main.post(() -> { if (error != null) cb.onError(error); cb.onPostUpload(error == null); });
     }
 
     /** One Intel HEX record ":LLAAAATT<data>CC"; null when it is sound. */

@@ -366,6 +366,8 @@ public class btservice extends Service {
         main._nameandmac _device = new main._nameandmac();
         if (_name != null) {
             _lastfoundname = _name.trim();
+        } else {
+            _name = "";
         }
         _device.Initialize();
         _device.Name = _name.trim();
@@ -624,7 +626,8 @@ public class btservice extends Service {
             _status = 0;
             while (_devicecount - 1 >= 0 && _status == 0) {
                 UsbManagerWrapper.UsbDeviceWrapper _device = new UsbManagerWrapper.UsbDeviceWrapper();
-                _device = _usbserialport.GetDevices()[0];
+                _device = _usbserialport.GetDevices()[_devicecount - 1];
+                _devicecount = _devicecount - 1;
                 if (!_usbserialport.HasPermission(_device.getObject())) {
                     Common.ToastMessageShow(BA.ObjectToCharSequence(mostCurrent._main._translations.Get("Please_allow_USB_connection_and_try_again_")),
                             true);

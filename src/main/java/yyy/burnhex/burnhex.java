@@ -3,7 +3,6 @@ package yyy.burnhex;
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.Common;
 
 public class burnhex extends B4AClass.ImplB4AClass implements BA.SubDelegator{
     private static java.util.HashMap<String, java.lang.reflect.Method> htSubs;
@@ -40,9 +39,9 @@ anywheresoftware.b4j.object.JavaObject _physicaloid = null;
 anywheresoftware.b4j.object.JavaObject _context = null;
 boolean _inited = false;
 try {
-		// Sets up the Boards lookup on first use when Initialize was never called.
+		// Sets up the Boards lookup again when Initialize could not, keeping the caller, event and messages.
 		if (__c.Not(_isinitialized())) { 
-Common.CallSubNew2(ba,this,"Initialize","");};
+_initialize(ba,_callerid,"",_showmessage);};
 _deviceobb = _valueof(_device);
 _physicaloid = new anywheresoftware.b4j.object.JavaObject();
 _context = new anywheresoftware.b4j.object.JavaObject();
@@ -139,9 +138,12 @@ _cbinfo = BA.ObjectToString(_javaobjectinternal.RunMethod("toString",(Object[])(
 switch (BA.switchObjectToInt(_functionname,"onPostUpload","onError","onUploading","onPreUpload")) {
 case 0: {
 __c.ProgressDialogHide();
+// args(0) tells whether the upload succeeded; errors are shown through onError.
+if (BA.ObjectToBoolean(_args[(int) (0)])) { 
 if (_showmessage) { 
 __c.ToastMessageShow(BA.ObjectToCharSequence("Upload Success!!!"),__c.True);};
 __c.LogImpl("11703949","Upload Success!!!",0);
+ };
  break; }
 case 1: {
 __c.LogImpl("11703951","Error in upload of program: "+_cbinfo,0);

@@ -77,8 +77,10 @@ public class BleTest {
         ScanCallback scan = scanner.getScanCallbacks().iterator().next();
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen("Meter", MAC));
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen("Probe", "AA:BB:CC:DD:EE:02"));
-        assertEquals(2, btservice._founddevices.getSize());
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen(null, "AA:BB:CC:DD:EE:03"));
+        assertEquals(3, btservice._founddevices.getSize());
         assertEquals("Probe", ((main._nameandmac) btservice._founddevices.Get(1)).Name);
+        assertEquals("", ((main._nameandmac) btservice._founddevices.Get(2)).Name);
         btservice._stopscan();
         assertTrue(scanner.getScanCallbacks().isEmpty());
     }

@@ -91,7 +91,10 @@ public class BtServiceTest {
         assertTrue(ShadowToast.showedToast("Please allow USB connection and try again."));
         assertEquals(0, btservice._usbstate);
         usbDevice(true);
-        btservice._usb2open();
+        UsbDevice keyboard = new UsbDevice.Builder("/dev/bus/usb/001/006", 0x046d, 0xc31c, UsbConstants.USB_CLASS_HID, 0, 0, null, null,
+                "1.0", new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(keyboard, true);
+        btservice._usb2open(); // the serial adapter is listed after the keyboard
         assertEquals(2, btservice._usbstate);
         assertEquals(device.getDeviceName() + "|2", main._usbdevicename);
         assertTrue(ShadowToast.showedToast("USB connected to " + main._usbdevicename));
