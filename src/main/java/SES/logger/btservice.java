@@ -39,11 +39,11 @@ public class btservice extends Service {
     public static String _statetext = "";
     public static AsyncStreams _astream;
     public static BleManager2 _manager;
-    public static List _connecteddevices;
+    public static List _connectedservices;
     public static int _manager_state;
     public static boolean _ble_connected;
     public static String _lastfoundname = "";
-    public static String _lastmessage = "";
+    public static String _lastserviceid = "";
     public static String _notifyserviceuuid = "";
     public static String _notifychar = "";
     public static String _writechar = "";
@@ -51,7 +51,7 @@ public class btservice extends Service {
     public static List _founddevices;
     public static main._nameandmac _selecteddevice;
     public static felUsbSerial _usbserial;
-    public static UsbManagerWrapper _usbserialport;
+    public static UsbManagerWrapper _usbmanager;
     public static int _usbstate;
     public static String _holdbuffer = "";
     static btservice mostCurrent;
@@ -60,7 +60,7 @@ public class btservice extends Service {
     public Common __c = null;
     public dateutils _dateutils = null;
     public main _main = null;
-    public logger2 _logger = null;
+    public logger2 _logger2 = null;
     public graph _graph = null;
     public gpsservice _gpsservice = null;
     public starter _starter = null;
@@ -93,7 +93,6 @@ public class btservice extends Service {
         _service = new ServiceHelper(this);
         btservice.processBA.service = this;
         if (BA.isShellModeRuntimeCheck(btservice.processBA)) {
-            BA processBA = btservice.processBA;
             processBA.raiseEvent2(null, true, "CREATE", true, "SES.logger.btservice", processBA, _service,
                     Common.Density);
         }
@@ -130,7 +129,7 @@ public class btservice extends Service {
             });
         }
         processBA.runHook("onstartcommand", this, new Object[]{intent, flags, startId});
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     @Override
@@ -166,20 +165,20 @@ public class btservice extends Service {
         Common.ToastMessageShow(BA.ObjectToCharSequence(BA.ObjectToString(mostCurrent._main._translations.Get("Connection_is_broken__"))
                 + Common.LastException(processBA).getMessage()), true);
         if (_messagebuffer.length() > 1) {
-            Common.CallSubNew2(processBA, mostCurrent._logger.getObject(), "BTMessage", _messagebuffer);
+            Common.CallSubNew2(processBA, mostCurrent._logger2.getObject(), "BTMessage", _messagebuffer);
             _messagebuffer = "";
         }
         _addmessage("#", mostCurrent._main._connectionmode
                 + BA.ObjectToString(mostCurrent._main._translations.Get("_connection_input_error___"))
                 + DateTime.Date(DateTime.getNow()) + " " + DateTime.Time(DateTime.getNow()) + ")\n");
-        mostCurrent._logger._ready = true;
+        mostCurrent._logger2._ready = true;
         return "";
     }
 
     public static String _astream_newdata(byte[] _data) throws Exception {
         String _text = Common.BytesToString(_data, 0, _data.length, "UTF8");
         // Data arriving while the logger is busy is held back and processed with the next chunk
-        if (mostCurrent._logger._ready) {
+        if (mostCurrent._logger2._ready) {
             _processdata(_holdbuffer + _text);
             _holdbuffer = "";
         } else {
@@ -203,10 +202,9 @@ public class btservice extends Service {
 
     // Splits received text into time-stamped lines and forwards complete lines to the logger
     public static String _processdata(String _text) throws Exception {
-        mostCurrent._logger._ready = false;
-        Regex.MatcherWrapper _matcher = new Regex.MatcherWrapper();
+        mostCurrent._logger2._ready = false;
         String _timestamp = DateTime.Time(DateTime.getNow()) + ">";
-        _matcher = Regex.Matcher("", _text);
+        Regex.MatcherWrapper _matcher = Regex.Matcher("", _text);
         boolean _addtimestamp;
         if (_matcher.Find() && _text.indexOf(_matcher.getMatch()) < 2) {
             _addtimestamp = false;
@@ -215,11 +213,11 @@ public class btservice extends Service {
         }
         if (_wasnewline) {
             long _now = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
-            long _lastday = DateTime.TimeParse(DateTime.Time(mostCurrent._logger._lastday));
+            long _lastday = DateTime.TimeParse(DateTime.Time(mostCurrent._logger2._lastday));
             _pendingline = "";
             if (_now < _lastday || mostCurrent._dateutils._periodbetweenindays(processBA,
-                    mostCurrent._logger._lastday, DateTime.getNow()).Days > 0) {
-                mostCurrent._logger._lastday = _now;
+                    mostCurrent._logger2._lastday, DateTime.getNow()).Days > 0) {
+                mostCurrent._logger2._lastday = _now;
                 _pendingline = "#" + DateTime.Date(_now) + " (new day)\n";
                 if (_prefix.length() > 1) {
                     _pendingline = _pendingline + "#" + DateTime.Date(_now)
@@ -231,7 +229,7 @@ public class btservice extends Service {
             } else {
                 _pendingline = _pendingline + _text;
             }
-            mostCurrent._logger._lasttime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
+            mostCurrent._logger2._lasttime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
         } else {
             _pendingline = _addtimestamps(_pendingline, _text, _timestamp, false);
         }
@@ -244,9 +242,9 @@ public class btservice extends Service {
                 _pendingline = _pendingline + "\n";
             }
             _addmessage("", _pendingline);
-            if (mostCurrent._logger._gpslogging) {
-                if (mostCurrent._logger._gpsmode == 1 && _addtimestamp) {
-                    mostCurrent._logger._ready = false;
+            if (mostCurrent._logger2._gpslogging) {
+                if (mostCurrent._logger2._gpsmode == 1 && _addtimestamp) {
+                    mostCurrent._logger2._ready = false;
                     mostCurrent._main._gpsline = _gpsstring(mostCurrent._gpsservice._location);
                     if (mostCurrent._main._gpsline.equals(mostCurrent._main._lastgpsline)) {
                         mostCurrent._main._gpsline = "#No New GPS data";
@@ -262,14 +260,14 @@ public class btservice extends Service {
                                 + DateTime.Time(DateTime.getNow()) + ">" + _pendingline + "\n";
                     }
                     _addmessage("", _pendingline);
-                    mostCurrent._logger._ready = true;
+                    mostCurrent._logger2._ready = true;
                 }
             }
-            mostCurrent._logger._lasttime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
+            mostCurrent._logger2._lasttime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
         } else {
             _wasnewline = false;
         }
-        mostCurrent._logger._ready = true;
+        mostCurrent._logger2._ready = true;
         return "";
     }
 
@@ -303,8 +301,8 @@ public class btservice extends Service {
     }
 
     public static String _addmessage(String _header, String _text) throws Exception {
-        mostCurrent._logger._ready = false;
-        if (mostCurrent._logger._paused) {
+        mostCurrent._logger2._ready = false;
+        if (mostCurrent._logger2._paused) {
             _messagebuffer = _messagebuffer + _header;
             if (_text.length() > 0) {
                 _messagebuffer = _messagebuffer + _text.replace(">>", ">");
@@ -314,7 +312,7 @@ public class btservice extends Service {
             if (_text.length() > 0) {
                 _messagebuffer = _messagebuffer + _text.replace(">>", ">");
             }
-            Common.CallSubNew2(processBA, mostCurrent._logger.getObject(), "BTMessage", _messagebuffer);
+            Common.CallSubNew2(processBA, mostCurrent._logger2.getObject(), "BTMessage", _messagebuffer);
             _messagebuffer = "";
         }
         return "";
@@ -326,7 +324,7 @@ public class btservice extends Service {
                 + BA.ObjectToString(_services)), true);
         _manager.SetNotify(_notifyserviceuuid, _notifychar, true);
         _ble_connected = true;
-        _connecteddevices = _services;
+        _connectedservices = _services;
         Common.CallSubNew2(processBA, mostCurrent._main.getObject(), "BLEStateChanged", _ble_connected);
         return "";
     }
@@ -435,15 +433,14 @@ public class btservice extends Service {
         } else if (_text.contains("\n ")) {
             _result = _line + _text.replace("\n ", "\n" + _stamp + " ");
         } else if (_text.contains(BA.ObjectToString(Common.Chr(13)) + ">")) {
-            _result = _line + _text.replace(BA.ObjectToString(Character.valueOf(Common.Chr(13))) + ">", "\n" + _stamp);
+            _result = _line + _text.replace(BA.ObjectToString(Common.Chr(13)) + ">", "\n" + _stamp);
         } else if (_text.contains(BA.ObjectToString(Common.Chr(13)) + " ")) {
-            _result = _line + _text.replace(BA.ObjectToString(Character.valueOf(Common.Chr(13))) + " ", "\n" + _stamp + " ");
+            _result = _line + _text.replace(BA.ObjectToString(Common.Chr(13)) + " ", "\n" + _stamp + " ");
         } else if (_text.contains("> ")) {
-            Regex.MatcherWrapper _matcher = new Regex.MatcherWrapper();
             String _joined = _line + _text;
             int _pos = _joined.indexOf("> ");
             String _before = _joined.substring((int) Common.Max(0, _pos - 13), _pos);
-            _matcher = Regex.Matcher("", _before);
+            Regex.MatcherWrapper _matcher = Regex.Matcher("", _before);
             _result = _matcher.Find() ? _line + _text : _line + _text.replace("> ", _stamp + " ");
         } else {
             _result = _line + _text;
@@ -466,16 +463,16 @@ public class btservice extends Service {
         _manager_state = 0;
         _ble_connected = false;
         _lastfoundname = "";
-        _lastmessage = "";
+        _lastserviceid = "";
         _notifyserviceuuid = "";
         _notifychar = "";
         _writechar = "";
-        _connecteddevices = new List();
+        _connectedservices = new List();
         _permissions = new RuntimePermissions();
         _founddevices = new List();
         _selecteddevice = new main._nameandmac();
         _usbserial = new felUsbSerial();
-        _usbserialport = new UsbManagerWrapper();
+        _usbmanager = new UsbManagerWrapper();
         _usbstate = 0;
         _holdbuffer = "";
         return "";
@@ -485,13 +482,13 @@ public class btservice extends Service {
         String _result;
         if (_location.IsInitialized()) {
             if (Common.Not(_location.getLatitude() == 0.0 && _location.getLongitude() == 0.0)) {
-                String _latitude = BA.ObjectToString(mostCurrent._main._translations.Get("GPS_Lat2"))
+                _result = BA.ObjectToString(mostCurrent._main._translations.Get("GPS_Lat2"))
                         + Common.NumberFormat(_location.getLatitude(), 1, 5)
                         + BA.ObjectToString(mostCurrent._main._translations.Get(""));
-                String _longitude = _latitude + "Lon=" + Common.NumberFormat(_location.getLongitude(), 1, 5)
+                _result = _result + "Lon=" + Common.NumberFormat(_location.getLongitude(), 1, 5)
                         + BA.ObjectToString(mostCurrent._main._translations.Get(""));
-                String _altitude = _longitude + "" + Common.NumberFormat(_location.getAltitude(), 1, 2) + "";
-                _result = _altitude + "Speed=" + Common.NumberFormat(_location.getSpeed(), 1, 2) + "";
+                _result = _result + "" + Common.NumberFormat(_location.getAltitude(), 1, 2) + "";
+                _result = _result + "Speed=" + Common.NumberFormat(_location.getSpeed(), 1, 2) + "";
             } else {
                 _result = BA.ObjectToString(mostCurrent._main._translations.Get("No_GPS_info"));
             }
@@ -503,13 +500,13 @@ public class btservice extends Service {
 
     public static String _readdata() throws Exception {
         if (mostCurrent._main._readingservices) {
-            BA.IterableList _services = _connecteddevices;
+            BA.IterableList _services = _connectedservices;
             int _size = _services.getSize();
             for (int i = 0; i < _size; i++) {
-                _lastmessage = BA.ObjectToString(_services.Get(i));
-                _manager.ReadData(_lastmessage);
+                _lastserviceid = BA.ObjectToString(_services.Get(i));
+                _manager.ReadData(_lastserviceid);
             }
-            _notifyserviceuuid = _lastmessage.trim();
+            _notifyserviceuuid = _lastserviceid.trim();
             mostCurrent._main._readingservices = false;
         } else {
             _manager.ReadData2(_notifyserviceuuid, _notifychar);
@@ -522,9 +519,8 @@ public class btservice extends Service {
     }
 
     public static String _service_clean() throws Exception {
-        String _buffer = _messagebuffer;
-        if (_buffer != null && _buffer.length() > 0) {
-            Common.CallSubNew2(processBA, mostCurrent._logger.getObject(), "BTMessage", _messagebuffer);
+        if (_messagebuffer != null && _messagebuffer.length() > 0) {
+            Common.CallSubNew2(processBA, mostCurrent._logger2.getObject(), "BTMessage", _messagebuffer);
         }
         _messagebuffer = "";
         return "";
@@ -535,9 +531,9 @@ public class btservice extends Service {
         mostCurrent._main._burninprogress = true;
         if (mostCurrent._main._connectionmode.equalsIgnoreCase("")) {
             _manager.Initialize(processBA, "Manager");
-            _notifyserviceuuid = _normalizemac(BA.ObjectToString(mostCurrent._main._translations.Get("")));
-            _notifychar = _normalizemac(BA.ObjectToString(mostCurrent._main._translations.Get("")));
-            _writechar = _normalizemac(BA.ObjectToString(mostCurrent._main._translations.Get("")));
+            _notifyserviceuuid = _normalizeuuid(BA.ObjectToString(mostCurrent._main._translations.Get("")));
+            _notifychar = _normalizeuuid(BA.ObjectToString(mostCurrent._main._translations.Get("")));
+            _writechar = _normalizeuuid(BA.ObjectToString(mostCurrent._main._translations.Get("")));
         } else {
             if (_astream.IsInitialized()) {
                 _astream.Close();
@@ -549,7 +545,7 @@ public class btservice extends Service {
                                 mostCurrent._main._usbserial.GetOutputStream(), "AStream");
                     }
                     if (mostCurrent._main._baudindex == 2) {
-                        _usbserialport.Initialize();
+                        _usbmanager.Initialize();
                     }
                 }
                 if (mostCurrent._main._connectionmode.equalsIgnoreCase("")) {
@@ -616,7 +612,7 @@ public class btservice extends Service {
     }
 
     public static String _usb2open() throws Exception {
-        int _devicecount = _usbserialport.GetDevices().length;
+        int _devicecount = _usbmanager.GetDevices().length;
         // 0 = not connected, 1 = permission requested, 2 = connected
         int _status = 0;
         if (_devicecount <= 0) {
@@ -625,13 +621,12 @@ public class btservice extends Service {
         } else {
             _status = 0;
             while (_devicecount - 1 >= 0 && _status == 0) {
-                UsbManagerWrapper.UsbDeviceWrapper _device = new UsbManagerWrapper.UsbDeviceWrapper();
-                _device = _usbserialport.GetDevices()[_devicecount - 1];
+                UsbManagerWrapper.UsbDeviceWrapper _device = _usbmanager.GetDevices()[_devicecount - 1];
                 _devicecount = _devicecount - 1;
-                if (!_usbserialport.HasPermission(_device.getObject())) {
+                if (!_usbmanager.HasPermission(_device.getObject())) {
                     Common.ToastMessageShow(BA.ObjectToCharSequence(mostCurrent._main._translations.Get("Please_allow_USB_connection_and_try_again_")),
                             true);
-                    _usbserialport.RequestPermission(_device.getObject());
+                    _usbmanager.RequestPermission(_device.getObject());
                     _status = 1;
                     continue;
                 }
@@ -667,7 +662,7 @@ public class btservice extends Service {
         }
     }
 
-    public static String _normalizemac(String _uuid) throws Exception {
+    public static String _normalizeuuid(String _uuid) throws Exception {
         return "0000" + _uuid.toLowerCase() + "";
     }
 
