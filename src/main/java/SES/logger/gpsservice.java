@@ -74,12 +74,10 @@ public class gpsservice extends android.app.Service {
     public int onStartCommand(final android.content.Intent intent, int flags, int startId) {
         // A true result means the start runs through the given runnable; otherwise create and
         // start are queued together until the layout wait ends.
-        if (ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
+        if (!ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
             public void run() {
                 handleStart(intent);
-            }}))
-            ;
-        else {
+            }})) {
             ServiceHelper.StarterHelper.addWaitForLayout (new Runnable() {
                 public void run() {
                     processBA.setActivityPaused(false);

@@ -111,15 +111,13 @@ public class sensorservice extends android.app.Service {
 	@Override
 	public void onDestroy() {
         super.onDestroy();
-        if (true) {
-            BA.LogInfo("** Service (sensorservice) Destroy **");
-		    // service_destroy runs while processBA.service is still set, so Stop can still use it.
-		    processBA.raiseEvent(null, "service_destroy");
-            processBA.service = null;
-		    mostCurrent = null;
-		    processBA.setActivityPaused(true);
-            processBA.runHook("ondestroy", this, null);
-        }
+        BA.LogInfo("** Service (sensorservice) Destroy **");
+        // service_destroy runs while processBA.service is still set, so Stop can still use it.
+        processBA.raiseEvent(null, "service_destroy");
+        processBA.service = null;
+        mostCurrent = null;
+        processBA.setActivityPaused(true);
+        processBA.runHook("ondestroy", this, null);
 	}
 @Override
 	public android.os.IBinder onBind(android.content.Intent intent) {
@@ -359,7 +357,7 @@ _mag = anywheresoftware.b4a.keywords.Common.Sqrt(_mag);
  };
 // The case numbers follow the order of the types in this list, not the configmap order. A type not
 // listed leaves ss empty.
-switch (BA.switchObjectToInt(_sd.sensortype,_pss.TYPE_ACCELEROMETER,_pss.TYPE_MAGNETIC_FIELD,_pss.TYPE_ORIENTATION,_pss.TYPE_GYROSCOPE,_pss.TYPE_LIGHT,_pss.TYPE_PRESSURE,_pss.TYPE_TEMPERATURE,(int) (_pss.TYPE_PROXIMITY))) {
+switch (BA.switchObjectToInt(_sd.sensortype,_pss.TYPE_ACCELEROMETER,_pss.TYPE_MAGNETIC_FIELD,_pss.TYPE_ORIENTATION,_pss.TYPE_GYROSCOPE,_pss.TYPE_LIGHT,_pss.TYPE_PRESSURE,_pss.TYPE_TEMPERATURE,_pss.TYPE_PROXIMITY)) {
 case 0: {
 // With the factor 0.10194, a reading of 9.81 m/s^2 shows as about 1.000 g.
 _ss = "a(x,y,z)/g:"+anywheresoftware.b4a.keywords.Common.NumberFormat((double) (_values[(int) (0)]*_sd.factor),(int) (1),(int) (3))+" "+anywheresoftware.b4a.keywords.Common.NumberFormat((double) (_values[(int) (1)]*_sd.factor),(int) (1),(int) (3))+" "+anywheresoftware.b4a.keywords.Common.NumberFormat((double) (_values[(int) (2)]*_sd.factor),(int) (1),(int) (3))+" ";
