@@ -71,8 +71,8 @@ public String  _adddrive(String _dr) throws Exception{
 			{_drives.Add(_dr.trim().toLowerCase());}
 	 return "";
 }
-public String  _indexoftext(String _this,String _thiss) throws Exception{
-	return BA.NumberToString(_this.indexOf(_thiss));
+public String  _indexoftext(String _text,String _find) throws Exception{
+	return BA.NumberToString(_text.indexOf(_find));
 }
 public String  _bringpaneltofront() throws Exception{
 _panelfilepicker.BringToFront();
@@ -265,32 +265,30 @@ return _iffalse;
 }
 public String  _initialize(BA _ba,ActivityWrapper _owner,Object _targetobject,boolean _fillparent,int _eleft,int _etop,int _ewidth,int _eheight) throws Exception{
 innerInitialize(_ba);
-List _i = new List();
-_i.Initialize();
+List _iconnames = new List();
+_iconnames.Initialize();
 // Each name needs a matching PNG under ftypes. get_files looks icons up by these keys.
-_i.AddAll(Common.ArrayToList(new String[]{"3gp","apk","avi","bat","dat","db","doc","epub","exe","folder","htm","m4a","m4v","memory","mp3","mp4","ogg","pdf","text","thumb","unknown","wav","xml","zip","up","up2"}));
+_iconnames.AddAll(Common.ArrayToList(new String[]{"3gp","apk","avi","bat","dat","db","doc","epub","exe","folder","htm","m4a","m4v","memory","mp3","mp4","ogg","pdf","text","thumb","unknown","wav","xml","zip","up","up2"}));
 _iconmap.Initialize();
 // build a map of icon name to bitmap from the ftypes folder
-for (int _si = 0; _si <= _i.getSize()-1; _si++) {
-_iconmap.Put(_i.Get(_si),(Object)(_loadicon("ftypes/"+BA.ObjectToString(_i.Get(_si))+".png").getObject()));
+for (int _si = 0; _si <= _iconnames.getSize()-1; _si++) {
+_iconmap.Put(_iconnames.Get(_si),(Object)(_loadicon("ftypes/"+BA.ObjectToString(_iconnames.Get(_si))+".png").getObject()));
  }
-_i.Clear();
+_iconnames.Clear();
 // build a list of possible root drive names
 _drives.Initialize();
 String[] _defaults = {"external_sd","media","sdcard","ext_sdcard","removeable"};
-for (int _d = 0; _d < 5; _d++) {
-String _p = _defaults[_d];
-_drives.Add((Object)(_p));
+for (int _d = 0; _d < _defaults.length; _d++) {
+_drives.Add((Object)(_defaults[_d]));
  }
 // Optional extra drive names, one per line. Blank lines are skipped and names are lowercased to
 // match get_files.
 if (File.Exists(File.getDirAssets(),"memdrives.dat")) { 
-new List().Initialize();
-List _b = File.ReadList(File.getDirAssets(),"memdrives.dat");
-for (int _si = 0; _si <= _b.getSize()-1; _si++) {
-String _brn = BA.ObjectToString(_b.Get(_si));
-if (_brn.trim().length()>0) { 
-_drives.Add((Object)(_brn.trim().toLowerCase()));
+List _lines = File.ReadList(File.getDirAssets(),"memdrives.dat");
+for (int _si = 0; _si <= _lines.getSize()-1; _si++) {
+String _line = BA.ObjectToString(_lines.Get(_si));
+if (_line.trim().length()>0) { 
+_drives.Add((Object)(_line.trim().toLowerCase()));
  };
  }
  };
@@ -363,7 +361,6 @@ return BA.ObjectToString(false);
 }
 public CanvasWrapper.BitmapWrapper  _loadicon(String _path) throws Exception{
 CanvasWrapper.BitmapWrapper _b = new CanvasWrapper.BitmapWrapper();
-new File.InputStreamWrapper();
 File.InputStreamWrapper _in = _openasset(_path);
 _b.Initialize2(_in.getObject());
 _in.Close();
@@ -405,8 +402,7 @@ if (_item.startsWith(BA.ObjectToString(Common.Chr((int) (171))))) {
 if (_currentpath.lastIndexOf("/")==0) { 
 _currentpath = "/";
  }else {
-String _path = _currentpath;
-_currentpath = _labtakeleft(_path,_path.lastIndexOf("/"));
+_currentpath = _labtakeleft(_currentpath,_currentpath.lastIndexOf("/"));
  };
 _loaddirectory(_currentpath);
  }else {
@@ -503,10 +499,6 @@ _lv2.Clear();
 _panelfilepicker.setVisible(true);
 Common.ProgressDialogShow(ba,"Retrieving Files...");
 Common.DoEvents();
-new List().Initialize();
-Arrays.fill(new String[50],"");
-Arrays.fill(new String[2],"");
-File.Exists(_dir,"");
 List _list = File.ListFiles(_dir);
 // An uninitialized or empty listing becomes an initialized empty list, so the sizes used below are
 // 0.
