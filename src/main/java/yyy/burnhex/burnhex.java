@@ -34,7 +34,7 @@ public class burnhex extends B4AClass.ImplB4AClass implements BA.SubDelegator{
     public boolean _showmessage = false;
     public Object _callerid = null;
     public String  _burnfile(String _device,String _file) throws Exception{
-Object _deviceobb = null;
+Object _deviceobj = null;
 anywheresoftware.b4j.object.JavaObject _physicaloid = null;
 anywheresoftware.b4j.object.JavaObject _context = null;
 boolean _inited = false;
@@ -42,7 +42,7 @@ try {
 		// Sets up the Boards lookup again when Initialize could not, keeping the caller, event and messages.
 		if (__c.Not(_isinitialized())) { 
 _initialize(ba,_callerid,"",_showmessage);};
-_deviceobb = _valueof(_device);
+_deviceobj = _valueof(_device);
 _physicaloid = new anywheresoftware.b4j.object.JavaObject();
 _context = new anywheresoftware.b4j.object.JavaObject();
 _context.InitializeContext(ba);
@@ -60,7 +60,7 @@ _physicaloid.RunMethod("close",(Object[])(__c.Null));
 _uploadpercent = (int) (0);
 _uploadtime = __c.DateTime.getNow();
 // progress and result arrive through pCallback_event
-_physicaloid.RunMethod("upload",new Object[]{(Object)(_deviceobb),(Object)(_file),_physicaloid.CreateEvent(ba,"com.physicaloid.lib.Physicaloid.UploadCallBack","pCallback",__c.Null)});
+_physicaloid.RunMethod("upload",new Object[]{(Object)(_deviceobj),(Object)(_file),_physicaloid.CreateEvent(ba,"com.physicaloid.lib.Physicaloid.UploadCallBack","pCallback",__c.Null)});
 if (_showmessage) { 
 __c.ToastMessageShow(BA.ObjectToCharSequence("Program: <~~> is now being burnt to [@@]".replace("~~",_file).replace("@@",_device)),__c.True);};
  } 
